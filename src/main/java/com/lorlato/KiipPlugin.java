@@ -345,7 +345,7 @@ public class KiipPlugin implements Kiip.Callback, Kiip.OnContentListener,
 
 	@Override
 	public void onVideoFinished() {
-		UnitySendMessage("Kiip", "onVideoShow", "");
+		UnitySendMessage("Kiip", "onVideoDismiss", "");
 	}
 
 	@Override
