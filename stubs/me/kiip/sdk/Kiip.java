@@ -19,7 +19,7 @@ public class Kiip {
 	private String userId;
 	private Date birthday;
 	private boolean testMode;
-	OnContentListener contentListener;
+	private OnContentListener contentListener;
 
 	public interface Callback {
 		void onFailed(Kiip manager, Exception exception);
