@@ -14,11 +14,6 @@ public class Kiip {
 
 	private final String appKey;
 	private final String appSecret;
-	private String gender;
-	private String email;
-	private String userId;
-	private Date birthday;
-	private boolean testMode;
 	private OnContentListener contentListener;
 
 	public interface Callback {
@@ -92,27 +87,22 @@ public class Kiip {
 	}
 
 	public void setGender(String gender) {
-		this.gender = gender;
 		Log.i(TAG, "gender: " + gender);
 	}
 
 	public void setEmail(String email) {
-		this.email = email;
 		Log.i(TAG, "email: " + email);
 	}
 
 	public void setUserId(String userId) {
-		this.userId = userId;
 		Log.i(TAG, "user id: " + userId);
 	}
 
 	public void setBirthday(Date birthday) {
-		this.birthday = birthday;
 		Log.i(TAG, "birthday: " + birthday.getTime());
 	}
 
 	public void setTestMode(boolean testMode) {
-		this.testMode = testMode;
 		Log.i(TAG, "test mode: " + testMode);
 	}
 }
