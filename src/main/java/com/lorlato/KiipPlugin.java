@@ -259,8 +259,7 @@ public class KiipPlugin implements Kiip.Callback, Kiip.OnContentListener,
 
 		// The epoch is in seconds. The long literal widens the multiplication, so 2000000000
 		// becomes 2000000000000 ms instead of overflowing int.
-		Date date = new Date(epoch * 1000L);
-		Kiip.getInstance().setBirthday(date);
+		Kiip.getInstance().setBirthday(new Date(epoch * 1000L));
 	}
 
 	// setTestMode
